@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomePageActivityTest {
+public class HomePageActivityTest extends AppTestBase {
     @Test
     public void opensWithThreeTabsAndTheUsersEmail() {
         Intent intent = new Intent().putExtra("username", "ann@college.edu");

@@ -1,0 +1,64 @@
+package com.evneno.project.helpme;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import backend.Backend;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+// Starts the backend's replacement (stubs/) for each test and points the app's URLs at it through the proxy
+// settings; AsyncTasks run inline, their results arrive when the main looper is idled.
+abstract class AppTestBase {
+    Backend backend;
+
+    @Before
+    public void startBackend() throws IOException {
+        backend = new Backend(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    // Calls a backend page directly, as another user's app would.
+    static String call(String pageAndQuery) throws IOException {
+        try (InputStream in = new URL("http://helpme-api.example/user/" + pageAndQuery).openStream()) {
+            return new String(in.readAllBytes(), UTF_8).trim();
+        }
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
