@@ -1,12 +1,17 @@
 package com.evneno.project.helpme;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import backend.Backend;
 
@@ -56,6 +61,18 @@ abstract class AppTestBase {
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    // "Show" shows the password and turns into "Hide", which hides it again.
+    static void assertShowToggles(Activity activity, int show, int password) {
+        TextView toggle = activity.findViewById(show);
+        EditText field = activity.findViewById(password);
+        toggle.performClick();
+        assertEquals("Hide", toggle.getText().toString());
+        assertFalse(field.getTransformationMethod() instanceof PasswordTransformationMethod);
+        toggle.performClick();
+        assertEquals("Show", toggle.getText().toString());
+        assertTrue(field.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     static Intent next(Activity activity) {
