@@ -44,10 +44,7 @@ public class AccountTest extends AppTestBase {
         RegisterActivity reg = fillRegistration("ann@college.edu", "secret", "secret", "9876543210");
         assertEquals("Registered successfully", signUpWithMailedOtp(reg));
 
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        type(main, R.id.email_id, "ann@college.edu");
-        type(main, R.id.password_id, "secret");
-        click(main, R.id.login_id);
+        MainActivity main = logIn("ann@college.edu", "secret");
         assertEquals(HomePageActivity.class.getName(), next(main).getComponent().getClassName());
 
         assertEquals("Email already registered",
@@ -91,7 +88,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void forgottenPasswordIsMailedToRegisteredEmailsOnly() throws Exception {
-        call("reg.php?fullname1=ann&e1=ann%40college.edu&pass1=secret&phone1=9876543210");
+        registerAnn();
         Forgetpass forget = open(R.id.forgetpass_id, Forgetpass.class);
         click(forget, R.id.forgetpass_sendmail_id);
         assertEquals("Please Enter your registered Email", toast());

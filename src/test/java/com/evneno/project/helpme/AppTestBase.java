@@ -21,6 +21,7 @@ import java.net.URL;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +49,20 @@ abstract class AppTestBase {
         try (InputStream in = new URL("http://helpme-api.example/user/" + pageAndQuery).openStream()) {
             return new String(in.readAllBytes(), UTF_8).trim();
         }
+    }
+
+    // Registers ann at the backend, as the register screen's reg.php call does.
+    static void registerAnn() throws IOException {
+        call("reg.php?fullname1=ann&e1=ann%40college.edu&pass1=secret&phone1=9876543210");
+    }
+
+    // Logs in on the launcher.
+    static MainActivity logIn(String email, String password) {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        type(main, R.id.email_id, email);
+        type(main, R.id.password_id, password);
+        click(main, R.id.login_id);
+        return main;
     }
 
     static void type(Activity activity, int id, String text) {

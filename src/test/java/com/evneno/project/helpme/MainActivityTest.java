@@ -13,12 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestBase {
     private MainActivity loginAs(String email, String password) throws Exception {
-        call("reg.php?fullname1=ann&e1=ann%40college.edu&pass1=secret&phone1=9876543210");
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        type(main, R.id.email_id, email);
-        type(main, R.id.password_id, password);
-        click(main, R.id.login_id);
-        return main;
+        registerAnn();
+        return logIn(email, password);
     }
 
     @Test

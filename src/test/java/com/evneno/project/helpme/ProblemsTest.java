@@ -34,12 +34,8 @@ public class ProblemsTest extends AppTestBase {
     public void logInAsAnn() throws Exception {
         call("reg.php?fullname1=bob&e1=bob%40college.edu&pass1=pw&phone1=1234567890");
         call("postdata.php?username=bob%40college.edu&problem1=bobs+problem&cost1=20");
-        call("reg.php?fullname1=ann&e1=ann%40college.edu&pass1=secret&phone1=9876543210");
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        type(main, R.id.email_id, "ann@college.edu");
-        type(main, R.id.password_id, "secret");
-        click(main, R.id.login_id);
-        home = Robolectric.buildActivity(HomePageActivity.class, next(main)).setup().get();
+        registerAnn();
+        home = Robolectric.buildActivity(HomePageActivity.class, next(logIn("ann@college.edu", "secret"))).setup().get();
     }
 
     private String post(String problem, String cost) {
