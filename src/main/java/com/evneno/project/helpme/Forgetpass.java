@@ -90,8 +90,7 @@ public class Forgetpass extends AppCompatActivity {
                     BufferedReader bufferReader = new BufferedReader(new InputStreamReader(con.getInputStream()));
                     result=bufferReader.readLine();
                 } catch (Exception e) {
-                    Toast.makeText(getApplicationContext(), "Eror " + e, Toast.LENGTH_SHORT).show();
-                    return null;
+                    return "Eror " + e;
                 }
                 return result;
             }

@@ -69,7 +69,7 @@ ListView lv;
             is=new BufferedInputStream(con.getInputStream());
         }catch (Exception e)
         {
-            Toast.makeText(getApplicationContext(),"Error12 "+e,Toast.LENGTH_LONG);
+            Toast.makeText(getApplicationContext(),"Error12 "+e,Toast.LENGTH_LONG).show();
         }
 
         try
@@ -90,6 +90,10 @@ ListView lv;
         }
         try {
             JSONArray ja=new JSONArray(JSON_STRING);
+            pd=new String[ja.length()];
+            mob=new String[ja.length()];
+            name=new String[ja.length()];
+            cost=new String[ja.length()];
             JSONObject jo=null;
             for(int i=0;i<ja.length();i++){
                 jo=ja.getJSONObject(i);

@@ -99,7 +99,7 @@ public class RegisterActivity extends AppCompatActivity {
         pass1 = password.getText().toString().trim().toLowerCase();
         String conf = confirmp.getText().toString().trim().toLowerCase();
         String phone1 = phone.getText().toString().trim().toLowerCase();
-        if (e1.matches(emailPattern)&&conf.equals(pass1)&&phone1.length()==10) {
+        if (e1.matches(emailPattern)&&conf.equals(pass1)&&phone1.length()==10&&!fullname1.equals("")&&!college1.equals("")&&!d1.equals("")&&!y1.equals("")&&!pass1.equals("")) {
             register(fullname1, college1, d1, y1,e1, pass1, conf, phone1,otp1);
         }
         else if (!fullname1.equals("") && !college1.equals("") && !d1.equals("") && !y1.equals("") && !e1.equals("") && !pass1.equals("") && !conf.equals("") && !phone1.equals("") )
@@ -161,8 +161,7 @@ public class RegisterActivity extends AppCompatActivity {
                             sb.append(result+"\n");
                         }return sb.toString();
                     } catch (Exception e) {
-                        Toast.makeText(getApplicationContext(), "Eror " + e, Toast.LENGTH_SHORT).show();
-                        return null;
+                        return "Eror " + e;
                     }
                 }
             }
@@ -176,6 +175,7 @@ public class RegisterActivity extends AppCompatActivity {
         String urlSuffix=("?R_email="+Uri.encode(R_email));
         class SendOtp extends AsyncTask<String, Void, String> {
             ProgressDialog loading;
+            String error;
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -186,7 +186,7 @@ public class RegisterActivity extends AppCompatActivity {
             protected void onPostExecute(String response) {
                 super.onPostExecute(response);
                 loading.dismiss();
-                Toast.makeText(getApplicationContext(),"Please check your email", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(),error!=null ? error : "Please check your email", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -201,7 +201,7 @@ public class RegisterActivity extends AppCompatActivity {
                     server_otp=result;
                     return result;
                 }catch (Exception e) {
-                    Toast.makeText(getApplicationContext(), "Eror " + e, Toast.LENGTH_SHORT).show();
+                    error = "Eror " + e;
                 }
                 return null;
             }

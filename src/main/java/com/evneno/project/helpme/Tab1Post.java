@@ -83,7 +83,7 @@ public class Tab1Post extends Fragment {
         }
         catch(Exception e)
         {
-            Toast.makeText(getContext(),"Error "+e,Toast.LENGTH_LONG);
+            Toast.makeText(getContext(),"Error "+e,Toast.LENGTH_LONG).show();
         }
         return rootView;
     }
@@ -148,7 +148,7 @@ public class Tab1Post extends Fragment {
                 }
                 catch(Exception e)
                 {
-                    Toast.makeText(getContext(),"Error2 "+e,Toast.LENGTH_LONG);
+                    Toast.makeText(getContext(),"Error2 "+e,Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -179,9 +179,8 @@ public class Tab1Post extends Fragment {
                     return result;
                 } catch (Exception e) {
 
-                    Toast.makeText(getActivity().getApplicationContext(), "Eror " + e, Toast.LENGTH_SHORT).show();
+                    return "Eror " + e;
                 }
-                return null;
             }
         }
         RegisterUser ur=new RegisterUser();

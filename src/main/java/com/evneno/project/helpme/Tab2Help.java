@@ -34,7 +34,7 @@ public class Tab2Help extends Fragment {
     String result = null;
     SwipeRefreshLayout swipeRefreshLayout;
     String json_string;
-    String JSON_STRING = null;
+    String JSON_STRING = "[]";
 
     static ListAdapter adapter;
     public static ListView lv;
@@ -60,7 +60,7 @@ public class Tab2Help extends Fragment {
         try {
             getdata();
         } catch (Exception e) {
-            Toast.makeText(getContext(), "Error11 " + e, Toast.LENGTH_LONG);
+            Toast.makeText(getContext(), "Error11 " + e, Toast.LENGTH_LONG).show();
         }
 
 
@@ -136,6 +136,10 @@ public class Tab2Help extends Fragment {
         try {
 
             JSONArray ja=new JSONArray(JSON_STRING);
+            pd=new String[ja.length()];
+            mob=new String[ja.length()];
+            name=new String[ja.length()];
+            cost=new String[ja.length()];
 
             for(int i=0;i<ja.length();i++)
             {

@@ -157,6 +157,7 @@ public class Tab3HelpList extends Fragment {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return "Eror " + e;
                 }
 
                 return null+"22";
@@ -221,6 +222,7 @@ public class Tab3HelpList extends Fragment {
                         JSON_STRING = result;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return null;
                     }
 
                 try {

@@ -112,10 +112,8 @@ public class Update_problems extends AppCompatActivity {
                     return result;
                 } catch (Exception e) {
 
-                    Toast.makeText(getApplicationContext(), "Eror " + e, Toast.LENGTH_SHORT).show();
+                    return "Eror " + e;
                 }
-
-                return null;
             }
         }
 

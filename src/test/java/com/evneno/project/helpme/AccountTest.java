@@ -1,6 +1,7 @@
 package com.evneno.project.helpme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -79,6 +80,23 @@ public class AccountTest extends AppTestBase {
         click(reg, R.id.signupid);
         assertEquals("Please check the OTP", toast());
         assertEquals("Invalid email or password", call("login.php?email=ann%40college.edu&password=secret"));
+    }
+
+    @Test
+    public void failedRequestsAreToastedAsErrors() {
+        RegisterActivity reg = fillRegistration("ann@college.edu", "secret", "secret", "9876543210");
+        click(reg, R.id.generateOtp);
+        type(reg, R.id.otp, reg.server_otp);
+        failRequestsOnAWorker();
+        click(reg, R.id.generateOtp);
+        assertTrue(toast(), toast().startsWith("Eror java.net.ConnectException"));
+        click(reg, R.id.signupid);
+        assertTrue(toast(), toast().startsWith("Eror java.net.ConnectException"));
+
+        Forgetpass forget = open(R.id.forgetpass_id, Forgetpass.class);
+        type(forget, R.id.forgetpass_email_id, "ann@college.edu");
+        click(forget, R.id.forgetpass_sendmail_id);
+        assertTrue(toast(), toast().startsWith("Eror java.net.ConnectException"));
     }
 
     @Test

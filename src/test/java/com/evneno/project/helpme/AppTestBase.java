@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 // settings; AsyncTasks run inline, their results arrive when the main looper is idled.
 abstract class AppTestBase {
     Backend backend;
+    static PausedExecutorService worker;
 
     @Before
     public void startBackend() throws IOException {
@@ -37,11 +39,19 @@ abstract class AppTestBase {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(backend.port()));
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        worker = null;
     }
 
     @After
     public void stopBackend() {
         backend.stop();
+        if (worker != null) worker.shutdown();
+    }
+
+    // From here on requests fail (the backend is down) and AsyncTasks run on a worker thread, as on a device.
+    void failRequestsOnAWorker() {
+        backend.stop();
+        ShadowPausedAsyncTask.overrideExecutor(worker = new PausedExecutorService());
     }
 
     // Calls a backend page directly, as another user's app would.
@@ -70,7 +80,9 @@ abstract class AppTestBase {
     }
 
     static void click(Activity activity, int id) {
+        ShadowToast.reset();
         activity.findViewById(id).performClick();
+        if (worker != null) worker.runAll();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 // Jobs 5 to 11: post, browse and refresh, details and call, my problems, edit and update, delete, offline;
@@ -64,7 +63,7 @@ public class ProblemsTest extends AppTestBase {
     }
 
     @Test
-    public void postedProblemShowsInTheHelpListAfterRefresh() {
+    public void postedProblemShowsInTheHelpListAfterRefresh() throws Exception {
         assertEquals(1, ((ListView) home.findViewById(R.id.LV_problems)).getCount());
         assertEquals("Problem posted with P_id 2", post("Integration by parts", "50"));
 
@@ -73,6 +72,12 @@ public class ProblemsTest extends AppTestBase {
         assertEquals("integration by parts", row(1, R.id.TV_problemid));
         assertEquals("50", row(1, R.id.TV_costid));
         assertEquals("bobs problem", row(0, R.id.TV_problemid));
+
+        for (int i = 0; i < 100; i++) {
+            call("postdata.php?username=bob%40college.edu&problem1=optics&cost1=30");
+        }
+        refresh();
+        assertEquals("102", row(101, R.id.TV_pid));
     }
 
     @Test
@@ -134,6 +139,24 @@ public class ProblemsTest extends AppTestBase {
     }
 
     @Test
+    public void failedRequestsAreToastedAndOpenNothing() throws Exception {
+        post("Optics", "30");
+        tab3("2", "secret", R.id.HL_bt_epid);
+        Update_problems update = Robolectric.buildActivity(Update_problems.class, next(home)).setup().get();
+        failRequestsOnAWorker();
+        click(update, R.id.UPS_updateid);
+        assertTrue(toast(), toast().startsWith("Eror java.net.ConnectException"));
+        assertTrue(post("Optics", "30").startsWith("Eror java.net.ConnectException"));
+        tab3("2", "secret", R.id.HL_bt_epid);
+        assertEquals("Sorry invalid input data", toast());
+        assertNull(next(home));
+
+        home = Robolectric.buildActivity(HomePageActivity.class, home.getIntent()).setup().get();
+        refresh();
+        assertTrue(toast(), toast().startsWith("Error12 java.net.ConnectException"));
+    }
+
+    @Test
     public void deleteWithThePostersPassword() throws Exception {
         post("Optics", "30");
         tab3("2", "secret", R.id.HL_bt_dpid);
@@ -166,7 +189,6 @@ public class ProblemsTest extends AppTestBase {
         refresh();
         assertEquals("No internet connection", toast());
         for (int button : new int[] {R.id.HL_bt_myproid, R.id.HL_bt_epid, R.id.HL_bt_dpid}) {
-            ShadowToast.reset();
             tab3("1", "pw", button);
             assertEquals("No internet connection", toast());
         }
