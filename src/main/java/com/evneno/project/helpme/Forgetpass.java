@@ -89,6 +89,8 @@ public class Forgetpass extends AppCompatActivity {
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
                     BufferedReader bufferReader = new BufferedReader(new InputStreamReader(con.getInputStream()));
                     result=bufferReader.readLine();
+                    bufferReader.close();
+                    con.disconnect();
                 } catch (Exception e) {
                     return "Eror " + e;
                 }

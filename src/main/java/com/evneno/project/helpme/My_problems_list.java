@@ -50,7 +50,7 @@ ListView lv;
             getdata();
     }catch (Exception e)
     {
-        Toast.makeText(getApplicationContext(),"Error11 "+e,Toast.LENGTH_LONG);
+        Toast.makeText(getApplicationContext(),"Error11 "+e,Toast.LENGTH_LONG).show();
     }
     }
 
@@ -62,9 +62,10 @@ ListView lv;
         }
         String s="?username="+Uri.encode(email);
         //connecting php and android
+        HttpURLConnection con = null;
         try {
             URL url = new URL(address+s);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("GET");
             is=new BufferedInputStream(con.getInputStream());
         }catch (Exception e)
@@ -87,6 +88,10 @@ ListView lv;
         }catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (con != null) con.disconnect();
         }
         try {
             JSONArray ja=new JSONArray(JSON_STRING);

@@ -159,7 +159,10 @@ public class RegisterActivity extends AppCompatActivity {
                         StringBuilder sb = new StringBuilder();
                         while ((result = bufferReader.readLine()) != null) {
                             sb.append(result+"\n");
-                        }return sb.toString();
+                        }
+                        bufferReader.close();
+                        con.disconnect();
+                        return sb.toString();
                     } catch (Exception e) {
                         return "Eror " + e;
                     }

@@ -104,9 +104,10 @@ public class Tab2Help extends Fragment {
     }
     private void getdata()
     {
+        HttpURLConnection con = null;
         try {
             URL url = new URL(address);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("GET");
             is = new BufferedInputStream(con.getInputStream());
         }
@@ -130,6 +131,10 @@ public class Tab2Help extends Fragment {
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (con != null) con.disconnect();
         }
         adapter.clear();
         adapter.addAll();
