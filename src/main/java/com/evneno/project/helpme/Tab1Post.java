@@ -158,7 +158,6 @@ public class Tab1Post extends Fragment {
 
                 String s=params[0];
 
-                String result = null;
                 try {
                     URL url = new URL(POST_URL + s);
 
@@ -174,9 +173,8 @@ public class Tab1Post extends Fragment {
                     }
 
                     Tab1Post.this.result = sb.toString();
-                    result = Tab1Post.this.result;
 
-                    return result;
+                    return Tab1Post.this.result;
                 } catch (Exception e) {
 
                     return "Eror " + e;

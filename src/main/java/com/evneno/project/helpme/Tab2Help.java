@@ -92,7 +92,7 @@ public class Tab2Help extends Fragment {
     public boolean isOnline() //function for checking internet connection
     {
         boolean result = false;
-        ConnectivityManager conmgr = (ConnectivityManager) (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager conmgr = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netinfo = conmgr.getActiveNetworkInfo();
 
         if (((netinfo != null)) && netinfo.isConnected() && netinfo.isAvailable()) {

@@ -37,7 +37,7 @@ public class Tab3HelpList extends Fragment {
     Button BT_MY_PROBLEMS, BT_EDIT, BT_DELETE;
     EditText ET_PID, ET_PASSWORD;
     TextView showpass1;
-    String temp,JSON_STRING=null,PID=null,PROBLEM=null,COST=null,PHONE=null;
+    String JSON_STRING=null,PID=null,PROBLEM=null,COST=null,PHONE=null;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.tab3helplist, container, false);
@@ -68,8 +68,7 @@ public class Tab3HelpList extends Fragment {
             public void onClick(View view) {
                 if (isOnline()) {
                     Intent intent = new Intent(getActivity(), My_problems_list.class);
-                    temp = (HomePageActivity.email);
-                    intent.putExtra("username", temp);
+                    intent.putExtra("username", HomePageActivity.email);
                     startActivity(intent);
                 }
             }
@@ -103,7 +102,7 @@ public class Tab3HelpList extends Fragment {
     public boolean isOnline() //function for checking internet connection
     {
         boolean result = false;
-        ConnectivityManager conmgr = (ConnectivityManager) (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager conmgr = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netinfo = conmgr.getActiveNetworkInfo();
 
         if (((netinfo != null)) && netinfo.isConnected() && netinfo.isAvailable()) {
