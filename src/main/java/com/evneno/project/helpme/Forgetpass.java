@@ -67,7 +67,7 @@ public class Forgetpass extends AppCompatActivity {
     private void forget(String email) {
         String urlSuffix = "?email="+Uri.encode(email);
 
-        class RegisterUser extends AsyncTask<String, Void, String> {
+        class SendPassword extends AsyncTask<String, Void, String> {
             ProgressDialog loading;
             @Override
             protected void onPreExecute() {
@@ -97,7 +97,7 @@ public class Forgetpass extends AppCompatActivity {
                 return result;
             }
         }
-        RegisterUser ur = new RegisterUser();
+        SendPassword ur = new SendPassword();
         ur.execute(urlSuffix);
     }
 }

@@ -51,7 +51,7 @@ public class Tab1Post extends Fragment {
                         problem.setError("cant register..fill all fields");
                     } else {
                         if (isOnline()) {
-                            registerUser();
+                            postProblem();
                                                   }
                     }
 
@@ -88,14 +88,14 @@ public class Tab1Post extends Fragment {
         return rootView;
     }
 
-    private void registerUser()
+    private void postProblem()
     {
 
         try {
 
             String problem1 = problem.getText().toString().trim().toLowerCase();
             String cost1 = cost.getText().toString().trim().toLowerCase();
-            register(problem1,cost1);
+            sendProblem(problem1,cost1);
         }
         catch(Exception e)
 
@@ -114,13 +114,13 @@ public class Tab1Post extends Fragment {
         }
     }
 
-    private void register(String problem1,String cost1)
+    private void sendProblem(String problem1,String cost1)
     {
 
         String urlSuffix = "?username="+encode(username)+"&problem1="+encode(problem1)+"&cost1="+encode(cost1);
 
 
-        class RegisterUser extends AsyncTask<String, Void, String> {
+        class PostProblem extends AsyncTask<String, Void, String> {
          ProgressDialog loading;
 
             @Override
@@ -181,7 +181,7 @@ public class Tab1Post extends Fragment {
                 }
             }
         }
-        RegisterUser ur=new RegisterUser();
+        PostProblem ur=new PostProblem();
         ur.execute(urlSuffix);
     }
 

@@ -53,7 +53,7 @@ public class Update_problems extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                   updateProfile();
+                   updateProblem();
 
                 }
             });
@@ -69,14 +69,14 @@ public class Update_problems extends AppCompatActivity {
         }
     }
 
-    public void updateProfile() {
+    public void updateProblem() {
         String pid = pid1;
          String problem = ET_PROBLEM.getText().toString().trim();
         String cost = ET_COST.getText().toString().trim();
         String urlSuffix =
                 "?pid="+encode(pid)+"&problem="+encode(problem)+"&cost="+encode(cost);
 
-        class UpdateUser extends AsyncTask<String, Void, String> {
+        class UpdateProblem extends AsyncTask<String, Void, String> {
 
             ProgressDialog loading;
 
@@ -117,7 +117,7 @@ public class Update_problems extends AppCompatActivity {
             }
         }
 
-        UpdateUser ur = new UpdateUser();
+        UpdateProblem ur = new UpdateProblem();
         ur.execute(urlSuffix);
     }
 }
