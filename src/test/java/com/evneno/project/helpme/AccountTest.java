@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// Jobs 3 and 4: register with an e-mailed OTP, and a forgotten password, each from the launcher's button.
+// Register with an e-mailed OTP, and a forgotten password, each from the launcher's button.
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTestBase {
     private static <T extends android.app.Activity> T open(int button, Class<T> screen) {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-// Jobs 5 to 11: post, browse and refresh, details and call, my problems, edit and update, delete, offline;
+// Post, browse and refresh, details and call, my problems, edit and update, delete, offline;
 // each after logging in on the launcher as ann, with bob's problem (P_id 1) already at the backend.
 @RunWith(RobolectricTestRunner.class)
 public class ProblemsTest extends AppTestBase {
